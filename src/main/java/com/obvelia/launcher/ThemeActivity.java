@@ -253,9 +253,10 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (view instanceof ImageView) {
             if (view.getTag() != null) {
-                previewPager.scrollToPage((Integer) view.getTag());
-                // Makes the next onPageSelected skip the indicator update and the slide event.
+                // Makes the next onPageSelected skip the indicator update and the slide event. Set
+                // first, as a tap on the current page selects it at once.
                 previewClicked = true;
+                previewPager.scrollToPage((Integer) view.getTag());
                 Analytics.logEvent("Main_Preview_Clicked");
             }
         }

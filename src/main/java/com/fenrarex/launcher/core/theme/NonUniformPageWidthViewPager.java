@@ -232,7 +232,7 @@ public class NonUniformPageWidthViewPager
             // Takes the page width from the first child, so every child is treated as equally
             // wide. With children 300 wide, a 20 px margin and a 400 px view, pageWidth=320 and
             // maxScrollX=3*320+20-400=580 for three pages.
-            pageWidth = getChildAt(0).getWidth() + marginWidth;
+            pageWidth = getChildAt(0).getMeasuredWidth() + marginWidth;
             maxScrollX = getChildCount() * pageWidth + marginWidth - getMeasuredWidth();
         }
 
