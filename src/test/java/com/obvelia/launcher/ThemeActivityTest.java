@@ -11,8 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +50,8 @@ import java.util.List;
 public class ThemeActivityTest {
 
     static final String THEME = "com.obvelia.launcher.istyle";
+    static final int RAIL = 0x33000000;
+    static final int HIGHLIGHT = 0xFF1E88E5;
 
     static List<String> events() {
         List<String> events = new ArrayList<>();
@@ -86,9 +88,6 @@ public class ThemeActivityTest {
         }
         return marks;
     }
-
-    static final int RAIL = 0x33000000;
-    static final int HIGHLIGHT = 0xFF1E88E5;
 
     static void click(ThemeActivity activity) {
         activity.findViewById(R.id.theme_bottom_btn).performClick();
