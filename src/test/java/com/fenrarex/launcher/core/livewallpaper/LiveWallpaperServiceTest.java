@@ -72,16 +72,20 @@ public class LiveWallpaperServiceTest {
         SurfaceHolder holder = holder();
         holderField.set(renderer, holder);
 
+        // Each step waits until the renderer is parked in wait(), as a notify sent while it draws
+        // is not kept.
+        BooleanSupplier parked = () -> renderer.getState() == Thread.State.WAITING;
         engine.onSurfaceCreated(holder);
+        await(() -> !frames.isEmpty() && parked.getAsBoolean());
         // A tall surface keeps the middle half of the 32 px square wallpaper's width.
         engine.onSurfaceChanged(holder, 0, 100, 200);
-        await(() -> !frames.isEmpty() && lastFrame().equals(new Rect(8, 0, 24, 32)));
+        await(() -> lastFrame().equals(new Rect(8, 0, 24, 32)) && parked.getAsBoolean());
         assertEquals(Color.rgb(32, 96, 112), surface.getPixel(50, 100));
 
         // A wide surface keeps the middle half of its height.
         surface = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         engine.onSurfaceChanged(holder, 0, 200, 100);
-        await(() -> lastFrame().equals(new Rect(0, 8, 32, 24)));
+        await(() -> lastFrame().equals(new Rect(0, 8, 32, 24)) && parked.getAsBoolean());
 
         // Paused until visible, then drawing frame after frame; paused again when hidden.
         int paused = frames.size();
@@ -90,7 +94,7 @@ public class LiveWallpaperServiceTest {
         engine.onVisibilityChanged(true);
         await(() -> frames.size() > paused + 10);
         engine.onVisibilityChanged(false);
-        Thread.sleep(20);
+        await(parked);
         int hidden = frames.size();
         Thread.sleep(50);
         assertEquals(hidden, frames.size());
