@@ -208,7 +208,7 @@ public class ThemeActivityTest {
     @Test
     public void downloadAndUpgradeOpenTheLauncherStorePage() {
         click(launch());
-        installLauncher(39, null);
+        installLauncher(39, (String) null);
         click(launch());
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -243,16 +243,13 @@ public class ThemeActivityTest {
     public void deferredApplyStartsLauncherWithTheTheme() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         // A launcher that defers loading to its next start says so in the finished broadcast.
-        installLauncher(45, "other.theme");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.fenrarex.launcher.ACTION_CUSTOMIZE_SERVICE").setPackage(LAUNCHER), null,
-                new LauncherCustomizeService(app, "other.theme") {
-                    @Override
-                    public void applyTheme(String themePackage) {
-                        app.sendBroadcast(new Intent("com.fenrarex.launcher.broadcast.THEME_RELOAD_FINISHED")
-                                .putExtra("load.theme.on.launch", themePackage));
-                    }
-                });
+        installLauncher(45, new LauncherCustomizeService(app, "other.theme") {
+            @Override
+            public void applyTheme(String themePackage) {
+                app.sendBroadcast(new Intent("com.fenrarex.launcher.broadcast.THEME_RELOAD_FINISHED")
+                        .putExtra("load.theme.on.launch", themePackage));
+            }
+        });
         ThemeActivity activity = launch();
         click(activity);
         awaitFinish(activity);

@@ -44,13 +44,16 @@ public class ThemeStart {
      * customize service.
      */
     static LauncherCustomizeService installLauncher(int versionCode, String currentTheme) {
+        return installLauncher(versionCode, new LauncherCustomizeService(RuntimeEnvironment.getApplication(), currentTheme));
+    }
+
+    static LauncherCustomizeService installLauncher(int versionCode, LauncherCustomizeService launcher) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = LAUNCHER;
         info.versionCode = versionCode;
         info.versionName = "v" + versionCode;
         shadowOf(app.getPackageManager()).installPackage(info);
-        LauncherCustomizeService launcher = new LauncherCustomizeService(app, currentTheme);
         // As from the launcher's own process: no local interface, so every call goes through transact.
         IBinder remote = new Binder() {
             @Override
