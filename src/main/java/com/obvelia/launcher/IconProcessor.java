@@ -9,7 +9,7 @@ import com.fenrarex.launcher.IconProcessStub;
 
 /**
  * Binder served by IconProcessService. It works through the service's shared paints, rects and
- * background.
+ * background, so calls from several binder threads take their turn.
  */
 class IconProcessor extends IconProcessStub {
 
@@ -75,7 +75,7 @@ class IconProcessor extends IconProcessStub {
     }
 
     @Override
-    public Bitmap processIcon(Bitmap bitmap) throws RemoteException {
+    public synchronized Bitmap processIcon(Bitmap bitmap) throws RemoteException {
         Bitmap result;
         try {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -41,8 +41,11 @@ class ThemeReloadReceiver extends BroadcastReceiver {
         }
         reloadThread.activity.finish();
         try {
-            // Runs after finish() but still uses the activity's service reference.
-            reloadThread.activity.launcherService.notifyThemeApplied();
+            // Runs after finish() but still uses the activity's service reference, which is null
+            // once the service has disconnected.
+            if (reloadThread.activity.launcherService != null) {
+                reloadThread.activity.launcherService.notifyThemeApplied();
+            }
         } catch (RemoteException e1) {
             e1.printStackTrace();
         }

@@ -23,17 +23,24 @@ class ThemeReloadThread extends Thread {
 
     @Override
     public void run() {
+        ThemeReloadReceiver receiver = null;
         try {
             if (activity.launcherService != null) {
                 // Registered before applyTheme so the finished broadcast cannot arrive before
                 // anyone is listening.
-                activity.registerReceiver(new ThemeReloadReceiver(this),
+                receiver = new ThemeReloadReceiver(this);
+                activity.registerReceiver(receiver,
                         new IntentFilter("com.fenrarex.launcher.broadcast.THEME_RELOAD_FINISHED"));
                 activity.launcherService.applyTheme(activity.themePackage);
                 Logger.debug("ThemeReload", "Register receiver for dismissing progress dialog");
             }
         } catch (RemoteException | Resources.NotFoundException e1) {
             e1.printStackTrace();
+            // No finished broadcast follows a failed apply, so the receiver and dialog go here.
+            if (receiver != null) {
+                activity.unregisterReceiver(receiver);
+            }
+            progressDialog.dismiss();
         }
     }
 }

@@ -14,10 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.DeadObjectException;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +161,12 @@ public class ThemeActivityTest {
         settle(pager);
         assertEquals(pageWidth, pager.getScrollX());
         assertEquals(3, events().size());
+
+        // A relayout keeps the page shown.
+        pager.requestLayout();
+        settle(pager);
+        assertEquals(pageWidth, pager.getScrollX());
+        assertEquals(Arrays.asList(RAIL, HIGHLIGHT, RAIL), indicatorMarks(activity));
     }
 
     @Test
@@ -242,10 +255,13 @@ public class ThemeActivityTest {
     @Test
     public void deferredApplyStartsLauncherWithTheTheme() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // A launcher that defers loading to its next start says so in the finished broadcast.
+        // A launcher that defers loading to its next start says so in the finished broadcast, and
+        // here its service goes away before the broadcast is handled.
         installLauncher(45, new LauncherCustomizeService(app, "other.theme") {
             @Override
             public void applyTheme(String themePackage) {
+                ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+                new Handler(Looper.getMainLooper()).post(() -> connection.onServiceDisconnected(null));
                 app.sendBroadcast(new Intent("com.fenrarex.launcher.broadcast.THEME_RELOAD_FINISHED")
                         .putExtra("load.theme.on.launch", themePackage));
             }
@@ -256,6 +272,33 @@ public class ThemeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("The theme is applied when the launcher starts.", ShadowToast.getTextOfLatestToast());
         assertEquals(THEME, shadowOf(activity).getNextStartedActivity().getStringExtra("load.theme.on.launch"));
+    }
+
+    @Test
+    public void failedApplyDismissesTheDialogAndStays() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        // The launcher dies during applyTheme, its second call.
+        installLauncher(45, new LauncherCustomizeService(app, "other.theme") {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code == IBinder.FIRST_CALL_TRANSACTION + 1) {
+                    throw new DeadObjectException();
+                }
+                return super.onTransact(code, data, reply, flags);
+            }
+        });
+        ThemeActivity activity = launch();
+        click(activity);
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getBroadcastReceiver() instanceof ThemeReloadReceiver);
+        }
     }
 
     @Test

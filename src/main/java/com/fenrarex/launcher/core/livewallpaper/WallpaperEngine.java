@@ -63,6 +63,14 @@ public class WallpaperEngine extends WallpaperService.Engine
     public void onSurfaceCreated(SurfaceHolder holder)
     {
         super.onSurfaceCreated(holder);
+        // A thread runs once, so a surface created again after onSurfaceDestroyed gets a new
+        // renderer, drawing at once if the wallpaper is visible.
+        if (renderer.getState() != Thread.State.NEW)
+        {
+            renderer = new WallpaperRenderer(holder, service.getApplicationContext());
+            if (isVisible())
+                renderer.resumeRendering();
+        }
         // start thread
         renderer.start();
         return;

@@ -149,12 +149,15 @@ public class WallpaperRenderer extends Thread
         {
             try
             {
-                // lockCanvas can return null, so the canvas is posted back only when one was
-                // obtained.
+                // lockCanvas returns null while the surface is not valid, so the frame is drawn
+                // and posted back only when a canvas was obtained.
                 canvas = surfaceHolder.lockCanvas(null);
-                synchronized (surfaceHolder)
+                if (canvas != null)
                 {
-                    drawBackground(canvas);
+                    synchronized (surfaceHolder)
+                    {
+                        drawBackground(canvas);
+                    }
                 }
             } finally
             {
@@ -167,8 +170,10 @@ public class WallpaperRenderer extends Thread
             synchronized (this)
             {
                 // While not paused the loop redraws continuously without sleeping; while paused it
-                // blocks here until a control method calls notify.
-                if (paused)
+                // blocks here until a control method calls notify. A stop requested while the
+                // frame was drawn is seen here, so the thread does not wait for a notify already
+                // sent.
+                if (paused && running)
                 {
                     try
                     {

@@ -260,8 +260,8 @@ public class NonUniformPageWidthViewPager
         }
 
         int scrollX = 0;
-        // Every layout pass resets the scroll to page 0's offset.
-        scrollX = childCount > 0 ? ((Integer) pageOffsets.get(0)).intValue() : 0;
+        // Every layout pass puts the scroll back on the current page's offset.
+        scrollX = childCount > 0 ? ((Integer) pageOffsets.get(currentPage)).intValue() : 0;
         scrollTo(scrollX, 0);
 
         dispatchScroll(scrollX);

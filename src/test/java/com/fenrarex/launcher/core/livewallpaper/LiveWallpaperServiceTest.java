@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -102,5 +103,32 @@ public class LiveWallpaperServiceTest {
         engine.onVisibilityChanged(true);
         engine.onSurfaceDestroyed(holder);
         assertFalse(renderer.isAlive());
+
+        // A surface created again gets a renderer that draws and stops the same way.
+        int destroyed = frames.size();
+        engine.onSurfaceCreated(holder);
+        await(() -> frames.size() > destroyed);
+        engine.onSurfaceDestroyed(holder);
+        assertFalse(((Thread) rendererField.get(engine)).isAlive());
+    }
+
+    @Test
+    public void rendererSkipsAMissingCanvasAndStopsWhenAskedMidFrame() throws InterruptedException {
+        WallpaperRenderer[] renderer = new WallpaperRenderer[1];
+        // A surface that is not valid gives no canvas; the stop comes while that frame is drawn.
+        SurfaceHolder invalid = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("lockCanvas")) {
+                        renderer[0].requestStop();
+                    }
+                    return null;
+                });
+        renderer[0] = new WallpaperRenderer(invalid, RuntimeEnvironment.getApplication());
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        renderer[0].setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        renderer[0].start();
+        renderer[0].join(5000);
+        assertFalse(renderer[0].isAlive());
+        assertTrue(errors.isEmpty());
     }
 }
