@@ -1,7 +1,7 @@
 package com.obvelia.launcher;
 
 import static com.obvelia.launcher.ThemeStart.LAUNCHER;
-import static com.obvelia.launcher.ThemeStart.awaitFinish;
+import static com.obvelia.launcher.ThemeStart.await;
 import static com.obvelia.launcher.ThemeStart.idle;
 import static com.obvelia.launcher.ThemeStart.installLauncher;
 import static com.obvelia.launcher.ThemeStart.launch;
@@ -239,7 +239,7 @@ public class ThemeActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Applying theme…", shadowOf(dialog).getMessage().toString());
 
-        awaitFinish(activity);
+        await(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertFalse(dialog.isShowing());
         assertEquals(THEME, launcher.getCurrentTheme());
@@ -268,7 +268,7 @@ public class ThemeActivityTest {
         });
         ThemeActivity activity = launch();
         click(activity);
-        awaitFinish(activity);
+        await(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("The theme is applied when the launcher starts.", ShadowToast.getTextOfLatestToast());
         assertEquals(THEME, shadowOf(activity).getNextStartedActivity().getStringExtra("load.theme.on.launch"));
@@ -290,10 +290,7 @@ public class ThemeActivityTest {
         ThemeActivity activity = launch();
         click(activity);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start in its host, Robolectric: installs the launcher stand-in as the properties ask,
@@ -78,10 +79,11 @@ public class ThemeStart {
     }
 
     /**
-     * Lets the apply thread and the broadcasts it causes run until the activity finishes.
+     * Lets the apply thread and the broadcasts it causes run until the condition holds, such as
+     * the activity finishing.
      */
-    static void awaitFinish(ThemeActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -104,7 +106,7 @@ public class ThemeStart {
                 ? ((TextView) activity.findViewById(R.id.theme_download_launcher_hint_text)).getText() : "-"));
         if (Boolean.getBoolean("click")) {
             activity.findViewById(R.id.theme_bottom_btn).performClick();
-            awaitFinish(activity);
+            await(activity::isFinishing);
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
                 System.out.println("Started:  " + started);
