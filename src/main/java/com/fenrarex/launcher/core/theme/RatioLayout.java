@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.fenrarex.launcher.StyleAttrs;
+import com.obvelia.launcher.istyle.R;
 
 /**
  * Fixes one side from the other by ratioWidth:ratioHeight. Mode 0 derives height from width, mode
@@ -37,12 +37,11 @@ public class RatioLayout extends FrameLayout
         ratioHeight = 1;
 
         // parse attribute
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.RatioLayout);
-        // These indices follow the order of StyleAttrs.RatioLayout. A missing mode attribute
-        // yields 0, so the layout is width-driven by default.
-        ratioMode = typedArray.getInt(0, 0);
-        ratioWidth = typedArray.getInt(1, 1);
-        ratioHeight = typedArray.getInt(2, 1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
+        // A missing mode attribute yields 0, so the layout is width-driven by default.
+        ratioMode = typedArray.getInt(R.styleable.RatioLayout_ratioMode, 0);
+        ratioWidth = typedArray.getInt(R.styleable.RatioLayout_ratioWidth, 1);
+        ratioHeight = typedArray.getInt(R.styleable.RatioLayout_ratioHeight, 1);
 
         typedArray.recycle();
     }
