@@ -18,11 +18,8 @@ import com.obvelia.launcher.istyle.R;
  */
 public class IconProcessService extends Service {
 
-    /**
-     * Flags 3 are ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, so scaled bitmaps are smoothed.
-     */
-    Paint bitmapPaint = new Paint(3);
-    Paint maskPaint = new Paint(3);
+    Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     Bitmap iconBackground;
     Rect srcRect = new Rect();
     Rect destRect = new Rect();

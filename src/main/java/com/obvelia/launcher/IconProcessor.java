@@ -29,40 +29,40 @@ class IconProcessor extends IconProcessStub {
             if (!isTransparentPixel(bitmap, left, half)) break;
         }
         // Example: width 192 gives half 96. A first opaque pixel at x=10 gives (96-10)/96 ≈ 0.90.
-        float horizontalRatio = (float) (half - left) / half;
+        float leftRatio = (float) (half - left) / half;
 
         int top;
         for (top = 0; top < half; top++) {
             if (!isTransparentPixel(bitmap, half, top)) break;
         }
-        float verticalRatio = (float) (half - top) / half;
+        float topRatio = (float) (half - top) / half;
 
         int right;
         for (right = bitmap.getWidth() - 1; right > half; right--) {
             if (!isTransparentPixel(bitmap, right, half)) break;
         }
-        float horizontalRatio2 = (float) (right - half) / half;
+        float rightRatio = (float) (right - half) / half;
 
         int bottom;
         for (bottom = bitmap.getHeight() - 1; bottom > half; bottom--) {
             if (!isTransparentPixel(bitmap, half, bottom)) break;
         }
-        float verticalRatio2 = (float) (bottom - half) / half;
+        float bottomRatio = (float) (bottom - half) / half;
 
-        float ratio = Math.min(horizontalRatio, Math.min(verticalRatio, Math.min(horizontalRatio2, verticalRatio2)));
+        float ratio = Math.min(leftRatio, Math.min(topRatio, Math.min(rightRatio, bottomRatio)));
         // Example with half 96: below 0.78, the whole icon is drawn into (29,29)-(163,163). At
         // 0.90, the source is cropped to (10,10)-(182,182).
         if (ratio < 0.78f) {
             srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            int l = Math.round(half * 0.3f);
-            int t = Math.round(half * 1.7f);
-            destRect.set(l, l, t, t);
+            int start = Math.round(half * 0.3f);
+            int end = Math.round(half * 1.7f);
+            destRect.set(start, start, end, end);
         } else {
-            int l = Math.round(half * (1.0f - ratio));
-            int t = Math.round(half * (1.0f + ratio));
+            int start = Math.round(half * (1.0f - ratio));
+            int end = Math.round(half * (1.0f + ratio));
             // destRect is not set on this branch, so it keeps the full-size rect set by
             // processIcon before this call.
-            srcRect.set(l, l, t, t);
+            srcRect.set(start, start, end, end);
         }
     }
 
@@ -70,7 +70,7 @@ class IconProcessor extends IconProcessStub {
         int pixel = bitmap.getPixel(x, y);
         // The shift is signed, so alpha 128–255 comes out negative and the >= 0 test counts it as
         // opaque. Only alpha 0–22 counts as transparent.
-        int alpha = (pixel & -16777216) >> 24;
+        int alpha = (pixel & 0xFF000000) >> 24;
         return alpha < 23 && alpha >= 0;
     }
 
@@ -100,7 +100,7 @@ class IconProcessor extends IconProcessStub {
         // Must run after the background is drawn with the full rect, because it rewrites the
         // shared rects.
         computeIconBounds(bitmap, service.srcRect, service.destRect);
-        maskedCanvas.drawBitmap(bitmap, service. srcRect, service.destRect, service.maskPaint);
+        maskedCanvas.drawBitmap(bitmap, service.srcRect, service.destRect, service.maskPaint);
         // Restored because computeIconBounds may have shrunk destRect.
         service.destRect.set(0, 0, result.getWidth(), result.getHeight());
         resultCanvas.drawBitmap(masked, null, service.destRect, service.bitmapPaint);

@@ -13,7 +13,6 @@ class PackageChangeReceiver extends BroadcastReceiver {
     final ThemeActivity activity;
 
     PackageChangeReceiver(ThemeActivity activity) {
-        super();
         this.activity = activity;
     }
 

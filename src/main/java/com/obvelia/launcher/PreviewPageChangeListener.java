@@ -1,11 +1,12 @@
 package com.obvelia.launcher;
 
+import com.fenrarex.launcher.core.theme.PageChangeListener;
 import com.ihs.app.analytics.Analytics;
 
 /**
  * Keeps the page indicator in step with swipes and logs slides that the user made.
  */
-class PreviewPageChangeListener implements com.fenrarex.launcher.core.theme.PageChangeListener {
+class PreviewPageChangeListener implements PageChangeListener {
 
     final ThemeActivity activity;
 

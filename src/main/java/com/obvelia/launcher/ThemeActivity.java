@@ -69,7 +69,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
     private void setupToolbar() {
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar actionBar = findViewById(R.id.action_bar);
         actionBar.setTitleTextColor(ContextCompat.getColor(this, R.color.theme_activities_normal_text));
 
         setupActionBar(actionBar);
@@ -98,7 +98,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
                 RatioLayout imageContainer = new RatioLayout(this);
                 imageContainer.setRatio(1, 9, 16);
                 ImageView previewImageView = new ImageView(this);
-                previewImageView.setTag(Integer.valueOf(i - 1));
+                previewImageView.setTag(i - 1);
                 previewImageView.setOnClickListener(this);
                 previewImageView.setImageDrawable(previewImage);
                 imageContainer.addView(previewImageView);
@@ -153,13 +153,13 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
      */
     private ThemeState resolveState() {
 
-        PackageInfo throughCardPackageInfo = null;
+        PackageInfo launcherPackageInfo = null;
         try {
-            throughCardPackageInfo = getPackageManager().getPackageInfo("com.fenrarex.launcher", 0);
+            launcherPackageInfo = getPackageManager().getPackageInfo("com.fenrarex.launcher", 0);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        if (throughCardPackageInfo == null) {
+        if (launcherPackageInfo == null) {
             return ThemeState.NO_LAUNCHER;
         } else {
             Resources res = getResources();
@@ -168,17 +168,17 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
             int minimumVersion = res.getInteger(minimumVersionId);
             // Example: with minimum 40 and target 45, version 42 passes this check and only
             // triggers the warning below.
-            if (throughCardPackageInfo.versionCode < minimumVersion) {
+            if (launcherPackageInfo.versionCode < minimumVersion) {
                 Logger.warn(TAG, String.format(Locale.US,
                         "Launcher version %s (%d) is too low to support this theme, minimum version code %d",
-                        throughCardPackageInfo.versionName, throughCardPackageInfo.versionCode, minimumVersion));
+                        launcherPackageInfo.versionName, launcherPackageInfo.versionCode, minimumVersion));
                 return ThemeState.LAUNCHER_UPGRADE_NEEDED;
             }
             int targetVersion = res.getInteger(targetVersionId);
-            if (throughCardPackageInfo.versionCode < targetVersion) {
+            if (launcherPackageInfo.versionCode < targetVersion) {
                 Logger.warn(TAG, String.format(Locale.US,
                         "Launcher version %s (%d) is too low to fully support this theme, target version code %d",
-                        throughCardPackageInfo.versionName, throughCardPackageInfo.versionCode, targetVersion));
+                        launcherPackageInfo.versionName, launcherPackageInfo.versionCode, targetVersion));
             }
             if (launcherService != null) {
                 try {
@@ -221,7 +221,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
     private void showProgressAndApply() {
         LoadingDialog progressDialog =
-                LoadingDialog.create(ThemeActivity.this,
+                LoadingDialog.create(this,
                         getString(R.string.theme_setting_progress_dialog_text));
         progressDialog.show();
 

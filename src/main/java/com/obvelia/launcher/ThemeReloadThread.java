@@ -16,7 +16,6 @@ class ThemeReloadThread extends Thread {
     final LoadingDialog progressDialog;
 
     ThemeReloadThread(ThemeActivity activity, LoadingDialog progressDialog) {
-        super();
         this.activity = activity;
         this.progressDialog = progressDialog;
     }
