@@ -25,7 +25,7 @@ public class NonUniformPageWidthViewPager
         extends ViewGroup
 {
     private PageChangeListener pageChangeListener;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int initialX;
     private int initialY;
     private int lastX;
@@ -43,7 +43,7 @@ public class NonUniformPageWidthViewPager
     private boolean rightToLeft;
 
     private Scroller scroller;
-    private List pageOffsets;
+    private List<Integer> pageOffsets;
     private VelocityTracker velocityTracker;
 
     public NonUniformPageWidthViewPager(Context context)
@@ -59,7 +59,7 @@ public class NonUniformPageWidthViewPager
     public NonUniformPageWidthViewPager(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        pageOffsets = new ArrayList();
+        pageOffsets = new ArrayList<>();
         init(context);
     }
 
@@ -98,12 +98,12 @@ public class NonUniformPageWidthViewPager
     private int nearestPage(int scrollX)
     {
         int nearestPage = 0;
-        float mindist = Math.abs(((Integer) pageOffsets.get(0)).intValue() - scrollX);
+        float minDistance = Math.abs(pageOffsets.get(0) - scrollX);
         for (int i = 1; i < getChildCount(); i++)
         {
-            if (Math.abs(((Integer) pageOffsets.get(i)).intValue() - scrollX) < mindist)
+            if (Math.abs(pageOffsets.get(i) - scrollX) < minDistance)
             {
-                mindist = Math.abs(((Integer) pageOffsets.get(i)).intValue() - scrollX);
+                minDistance = Math.abs(pageOffsets.get(i) - scrollX);
                 nearestPage = i;
             }
         }
@@ -117,29 +117,29 @@ public class NonUniformPageWidthViewPager
      */
     private void dispatchScroll(int scrollX)
     {
-        int targetPage = 0;
+        int page = 0;
         float offset = 0.0F;
         for (int i = 1; i < getChildCount(); i++)
         {
             // A product of zero or less means scrollX lies between, or on, offsets i-1 and i.
-            if ((((Integer) pageOffsets.get(i - 1)).intValue() - scrollX) * (((Integer) pageOffsets.get(i)).intValue() - scrollX) > 0)
+            if ((pageOffsets.get(i - 1) - scrollX) * (pageOffsets.get(i) - scrollX) > 0)
                 continue;
             // In RTL the offsets decrease as the page index rises, so the distance is measured
             // from the larger offset i-1.
             if (rightToLeft)
             {
-                targetPage = i - 1;
-                offset = 1.0F * (((Integer) pageOffsets.get(i - 1)).intValue() - scrollX)
-                        / (((Integer) pageOffsets.get(i - 1)).intValue() - ((Integer) pageOffsets.get(i)).intValue());
+                page = i - 1;
+                offset = 1.0F * (pageOffsets.get(i - 1) - scrollX)
+                        / (pageOffsets.get(i - 1) - pageOffsets.get(i));
                 break;
             }
-            targetPage = i - 1;
-            offset = 1.0F * (scrollX - ((Integer) pageOffsets.get(i - 1)).intValue())
-                    / (((Integer) pageOffsets.get(i)).intValue() - ((Integer) pageOffsets.get(i - 1)).intValue());
+            page = i - 1;
+            offset = 1.0F * (scrollX - pageOffsets.get(i - 1))
+                    / (pageOffsets.get(i) - pageOffsets.get(i - 1));
             break;
         }
 
-        dispatchPageScrolled(targetPage, Math.abs(offset));
+        dispatchPageScrolled(page, Math.abs(offset));
     }
 
     /**
@@ -156,13 +156,13 @@ public class NonUniformPageWidthViewPager
         {
             targetPage = getChildCount() - 1;
         }
-        int targetX = ((Integer) pageOffsets.get(targetPage)).intValue();
+        int targetX = pageOffsets.get(targetPage);
         if (targetX > maxScrollX)
             targetX = maxScrollX;
         int dx = targetX - getScrollX();
         if (dx != 0)
         {
-            scroller.startScroll(getScrollX(), 0, dx, 0, (int) (1.0F * Math.abs(dx)));
+            scroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
             invalidate();
         } else
         {
@@ -224,7 +224,6 @@ public class NonUniformPageWidthViewPager
     {
         int childCount = getChildCount();
         int marginWidth = DisplayUtil.dpToPx(16.0F);
-        int pageCount = 0;
 
         minScrollX = 0;
         if (childCount > 0)
@@ -238,30 +237,29 @@ public class NonUniformPageWidthViewPager
 
         pageOffsets.clear();
 
-        for (pageCount = 0; pageCount < childCount; pageCount++)
+        for (int page = 0; page < childCount; page++)
         {
-            View child = getChildAt(pageCount);
-            int padding = 0;
+            View child = getChildAt(page);
+            int childLeft;
             if (!rightToLeft)
             {
-                padding = marginWidth + (child.getMeasuredWidth() + marginWidth) * pageCount;
+                childLeft = marginWidth + (child.getMeasuredWidth() + marginWidth) * page;
                 // For the same example the LTR offsets are 0, 320 and 580; the last one is clamped
                 // so that page ends flush with the right edge.
-                pageOffsets.add(Integer.valueOf(Math.min(maxScrollX, padding - marginWidth)));
+                pageOffsets.add(Math.min(maxScrollX, childLeft - marginWidth));
             } else
             {
-                padding = marginWidth + (child.getMeasuredWidth() + marginWidth) * (childCount - 1 - pageCount);
+                childLeft = marginWidth + (child.getMeasuredWidth() + marginWidth) * (childCount - 1 - page);
                 // In RTL page 0 is laid out on the far right; the same example gives offsets 580,
                 // 260 and 0 (−60 clamped to 0).
                 pageOffsets
-                        .add(Integer.valueOf(Math.max(minScrollX, child.getMeasuredWidth() + padding + marginWidth - getMeasuredWidth())));
+                        .add(Math.max(minScrollX, child.getMeasuredWidth() + childLeft + marginWidth - getMeasuredWidth()));
             }
-            child.layout(padding, 0, padding + child.getMeasuredWidth(), child.getMeasuredHeight());
+            child.layout(childLeft, 0, childLeft + child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
-        int scrollX = 0;
         // Every layout pass puts the scroll back on the current page's offset.
-        scrollX = childCount > 0 ? ((Integer) pageOffsets.get(currentPage)).intValue() : 0;
+        int scrollX = childCount > 0 ? pageOffsets.get(currentPage) : 0;
         scrollTo(scrollX, 0);
 
         dispatchScroll(scrollX);
@@ -306,7 +304,6 @@ public class NonUniformPageWidthViewPager
                 break;
 
             case MotionEvent.ACTION_UP:
-                VelocityTracker velocityTracker = this.velocityTracker;
                 // The velocity is in px/s (1000 ms units), capped at the system maximum fling
                 // speed.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
@@ -328,13 +325,13 @@ public class NonUniformPageWidthViewPager
                 currentX = (int) event.getRawX();
                 // The new scrollX moves opposite to the finger: dragging left by 10 px scrolls
                 // right by 10 px, clamped to minScrollX..maxScrollX.
-                int dx = lastX - currentX + getScrollX();
-                if (dx < minScrollX)
-                    dx = minScrollX;
-                else if (dx > maxScrollX)
-                    dx = maxScrollX;
-                scrollTo(dx, 0);
-                dispatchScroll(dx);
+                int newScrollX = lastX - currentX + getScrollX();
+                if (newScrollX < minScrollX)
+                    newScrollX = minScrollX;
+                else if (newScrollX > maxScrollX)
+                    newScrollX = maxScrollX;
+                scrollTo(newScrollX, 0);
+                dispatchScroll(newScrollX);
                 lastX = currentX;
                 break;
 
