@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class FontLoader
 {
-    private static Map typefaceCache = new HashMap(4);
+    private static Map<String, Typeface> typefaceCache = new HashMap<>(4);
 
     /**
      * Returns null when fontFace is null, and loads fonts/<name>.ttf from assets on the first
@@ -24,7 +24,7 @@ public class FontLoader
         if (fontFace != null)
         {
             String name = fontFace.getAssetName();
-            resultTypeface = (Typeface) typefaceCache.get(name);
+            resultTypeface = typefaceCache.get(name);
             if (resultTypeface == null)
             {
                 resultTypeface = Typeface.createFromAsset(AppHolder.getContext().getAssets(), "fonts/" + name + ".ttf");
