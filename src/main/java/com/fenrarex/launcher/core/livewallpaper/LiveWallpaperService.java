@@ -9,7 +9,6 @@ public class LiveWallpaperService
     public void onCreate()
     {
         super.onCreate();
-        return;
     }
 
     /**
@@ -25,6 +24,5 @@ public class LiveWallpaperService
     public void onDestroy()
     {
         super.onDestroy();
-        return;
     }
 }

@@ -28,7 +28,6 @@ public class WallpaperEngine extends WallpaperService.Engine
     public void onCreate(SurfaceHolder surfaceHolder)
     {
         super.onCreate(surfaceHolder);
-        return;
     }
 
     @Override
@@ -36,13 +35,11 @@ public class WallpaperEngine extends WallpaperService.Engine
     {
         super.onDestroy();
         renderer.requestStop();
-        return;
     }
 
     @Override
     public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
     {
-        return;
     }
 
     @Override
@@ -56,7 +53,6 @@ public class WallpaperEngine extends WallpaperService.Engine
     {
         super.onSurfaceChanged(holder, format, width, height);
         renderer.setSurfaceSize(width, height);
-        return;
     }
 
     @Override
@@ -73,7 +69,6 @@ public class WallpaperEngine extends WallpaperService.Engine
         }
         // start thread
         renderer.start();
-        return;
     }
 
     @Override
@@ -103,7 +98,6 @@ public class WallpaperEngine extends WallpaperService.Engine
     public void onTouchEvent(MotionEvent event)
     {
         super.onTouchEvent(event);
-        return;
     }
 
     /**
@@ -120,6 +114,5 @@ public class WallpaperEngine extends WallpaperService.Engine
         {
             renderer.pause();
         }
-        return;
     }
 }

@@ -35,10 +35,10 @@ public class WallpaperRenderer extends Thread
     private int surfaceWidth;
     private int surfaceHeight;
 
-    public WallpaperRenderer(SurfaceHolder holder, Context c)
+    public WallpaperRenderer(SurfaceHolder holder, Context context)
     {
         surfaceHolder = holder;
-        context = c;
+        this.context = context;
         paused = true;
         items = new ArrayList();
 
@@ -50,10 +50,9 @@ public class WallpaperRenderer extends Thread
     {
         // draw bg 
         long timeNow = System.currentTimeMillis();
-        long deltaMill = timeNow - lastDrawTime;
 
-        RectF newImageBound = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
-        Rect oldImageBound;
+        RectF destBounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+        Rect srcBounds;
 
         // calc bitmap bounds 
         int bitmapWidth = background.getWidth();
@@ -63,27 +62,26 @@ public class WallpaperRenderer extends Thread
         // Crops the source to the screen ratio. With a 2000x1000 bitmap on a 1000x2000 surface,
         // the ratios are 2.0 and 0.5, the kept width is 1000*0.5=500, intercept=750, and the
         // source is 750..1250 x 0..1000.
-        float ratioScreen = (float) (float) surfaceWidth / (float) surfaceHeight;
-        float ratioSrc = (float) bitmapWidth / (float) bitmapHeight;
+        float ratioScreen = (float) surfaceWidth / surfaceHeight;
+        float ratioSrc = (float) bitmapWidth / bitmapHeight;
         if (ratioSrc > ratioScreen)
         {
-            bitmapWidth = (int) ((float) (float) bitmapHeight * ratioScreen);
+            bitmapWidth = (int) (bitmapHeight * ratioScreen);
             intercept = (background.getWidth() - bitmapWidth) / 2;
-            oldImageBound = new Rect(intercept, 0, background.getWidth() - intercept, background.getHeight());
+            srcBounds = new Rect(intercept, 0, background.getWidth() - intercept, background.getHeight());
         } else
         {
             // With a 1000x2000 bitmap on a 2000x1000 surface, the kept height is 1000/2.0=500,
             // intercept=750, and the source is 0,750..1000,1250.
-            bitmapHeight = (int) ((float) (float) bitmapWidth / ratioScreen);
+            bitmapHeight = (int) (bitmapWidth / ratioScreen);
             intercept = (background.getHeight() - bitmapHeight) / 2;
-            oldImageBound = new Rect(0, intercept, background.getWidth(), background.getHeight() - intercept);
+            srcBounds = new Rect(0, intercept, background.getWidth(), background.getHeight() - intercept);
         }
 
         // scale to view 
-        canvas.drawBitmap(background, oldImageBound, newImageBound, null);
+        canvas.drawBitmap(background, srcBounds, destBounds, null);
 
         lastDrawTime = timeNow;
-        return;
     }
 
     /**
@@ -97,7 +95,6 @@ public class WallpaperRenderer extends Thread
         {
             this.notify();
         }
-        return;
     }
 
     /**
@@ -112,8 +109,6 @@ public class WallpaperRenderer extends Thread
         {
             this.notify();
         }
-
-        return;
     }
 
     public void resumeRendering()
@@ -123,7 +118,6 @@ public class WallpaperRenderer extends Thread
         {
             this.notify();
         }
-        return;
     }
 
     /**
@@ -137,7 +131,6 @@ public class WallpaperRenderer extends Thread
         {
             this.notify();
         }
-        return;
     }
 
     public void run()

@@ -54,7 +54,6 @@ public class RatioLayout extends FrameLayout
         ratioMode = mode;
         ratioWidth = widthRatio;
         ratioHeight = heightRatio;
-        return;
     }
 
     @Override
@@ -80,8 +79,6 @@ public class RatioLayout extends FrameLayout
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-        return;
     }
 
 }
